@@ -87,14 +87,28 @@ public abstract class AppTestSupport {
         return activity;
     }
 
-    /** Logs in from the app's start and goes on to the main screen that the login opens. */
+    /** Logs in from the app's start, typed into the login form. */
+    protected static UserLoginActivity login(String username, String password) {
+        UserLoginActivity activity = start();
+        type(activity, R.id.txt_user_name_login, username);
+        type(activity, R.id.txt_password_login, password);
+        activity.findViewById(R.id.btn_user_login).performClick();
+        return activity;
+    }
+
+    protected static void assertOpens(Class<? extends Activity> expected, Intent intent) {
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+    }
+
+    /** Logs in and goes on to the main screen that the login opens. */
     protected static MainActivity loginToMain(String username, String password) {
-        UserLoginActivity login = start();
-        type(login, R.id.txt_user_name_login, username);
-        type(login, R.id.txt_password_login, password);
-        login.findViewById(R.id.btn_user_login).performClick();
+        return toMain(login(username, password));
+    }
+
+    /** Goes on to the main screen that the login activity opens (at start, from a stored account). */
+    protected static MainActivity toMain(UserLoginActivity login) {
         Intent main = nextStarted(login);
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertOpens(MainActivity.class, main);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;

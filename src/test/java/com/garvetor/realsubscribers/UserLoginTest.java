@@ -96,7 +96,7 @@ public class UserLoginTest extends AppTestSupport {
         type(activity, R.id.txt_username_register, "newbie");
         type(activity, R.id.txt_referral_username, "demo");
         signUp.performClick();
-        assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertOpens(MainActivity.class, nextStarted(activity));
         assertEquals(100, user("newbie").getInt("points"));
         assertEquals(5050, user("demo").getInt("points"));
         assertEquals("newbie", prefs().getString(AppData.Prefs.USERNAME, null));
@@ -105,7 +105,7 @@ public class UserLoginTest extends AppTestSupport {
     @Test
     public void logsInAgainAtStartOrShowsTheOfflineScreen() {
         storeAccount("demo", "demo123");
-        assertEquals(MainActivity.class.getName(), nextStarted(start()).getComponent().getClassName());
+        assertOpens(MainActivity.class, nextStarted(start()));
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -115,7 +115,7 @@ public class UserLoginTest extends AppTestSupport {
         assertNull(activity.findViewById(R.id.txt_user_name_login));
         shadowOf(cm).setActiveNetworkInfo(network);
         activity.findViewById(R.id.btn_try_again).performClick();
-        assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertOpens(MainActivity.class, nextStarted(activity));
 
         // A stored password that no longer works: the server's error and the login form
         storeAccount("demo", "old-password");
@@ -151,6 +151,8 @@ public class UserLoginTest extends AppTestSupport {
 
         type(activity, R.id.txt_password_login, "demo123");
         assertEquals("Invalid username or password", toastAfterClick(activity.findViewById(R.id.btn_user_login)));
-        loginToMain("demo", "fresh");
+        type(activity, R.id.txt_password_login, "fresh");
+        activity.findViewById(R.id.btn_user_login).performClick();
+        toMain(activity);
     }
 }
