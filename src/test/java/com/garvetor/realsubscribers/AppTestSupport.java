@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import billing.InAppBilling;
 
@@ -70,6 +73,15 @@ public abstract class AppTestSupport {
         view.performClick();
         waitFor(() -> ShadowToast.shownToastCount() > before);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The app's SharedPreferences, as helper.SharedDataUtil writes them. */
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("real_subscribers", Context.MODE_PRIVATE);
     }
 
     protected static void type(Activity activity, int id, String text) {

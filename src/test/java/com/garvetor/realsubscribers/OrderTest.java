@@ -6,17 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.garvetor.realsubscribers.activity.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class OrderTest extends AppTestSupport {
@@ -38,10 +35,6 @@ public class OrderTest extends AppTestSupport {
         return packages;
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void orderSubscribersForAChannel() throws Exception {
         MainActivity main = loginToMain("demo", "demo123");
@@ -61,8 +54,7 @@ public class OrderTest extends AppTestSupport {
         JSONObject campaign = server.campaigns.get(0);
         assertEquals("UCdemoChannel01", campaign.getString("media_id"));
         assertEquals("20", campaign.getString("wanted"));
-        assertEquals(4400, RuntimeEnvironment.getApplication()
-                .getSharedPreferences("real_subscribers", Context.MODE_PRIVATE).getInt("credit", -1));
+        assertEquals(4400, prefs().getInt("credit", -1));
     }
 
     @Test

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import billing.InAppBilling;
 
@@ -20,7 +18,6 @@ import com.garvetor.realsubscribers.activity.WebviewPayPalActivity;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class StoreTest extends AppTestSupport {
 
@@ -30,10 +27,6 @@ public class StoreTest extends AppTestSupport {
         RecyclerView store = (RecyclerView) main.findViewById(R.id.rv_store);
         waitFor(() -> store.getAdapter() != null && store.getChildCount() == rows);
         return store;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -75,7 +68,6 @@ public class StoreTest extends AppTestSupport {
         InAppBilling.setPaid(true);
         assertEquals("Points added! You now have 6000 Points", toastAfterClick(buy));
         assertEquals(6000, server.data.getJSONObject("users").getJSONObject("demo").getInt("points"));
-        assertEquals(6000, RuntimeEnvironment.getApplication()
-                .getSharedPreferences("real_subscribers", Context.MODE_PRIVATE).getInt("credit", -1));
+        assertEquals(6000, prefs().getInt("credit", -1));
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -32,10 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 public class UserLoginTest extends AppTestSupport {
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("real_subscribers", Context.MODE_PRIVATE);
-    }
 
     private static void storeAccount(String username, String password) {
         SharedDataUtil.putValue(AppData.Prefs.USERNAME, username);
