@@ -187,8 +187,7 @@ public class ApiServer {
     }
 
     private int count(String key) {
-        counts.merge(key, 1, Integer::sum);
-        return counts.get(key);
+        return counts.merge(key, 1, Integer::sum);
     }
 
     // signup "1" registers, then both log in
