@@ -34,6 +34,7 @@ public class ApiServer {
     private static ApiServer running;
 
     private final String baseUrl;
+    private HttpServer http;
     private final SecureRandom random = new SecureRandom();
     /** The seeded data as it changes: settings, users (with points), banner, prices, media */
     public JSONObject data;
@@ -53,10 +54,17 @@ public class ApiServer {
             HttpServer http = HttpServer.create(new InetSocketAddress("localhost", URI.create(baseUrl).getPort()), 0);
             http.createContext("/", server::handle);
             http.start();
+            server.http = http;
             running = server;
         }
         running.reset();
         return running;
+    }
+
+    /** Stops answering, as a server that is down; the next start() starts it again. */
+    public static synchronized void stop() {
+        running.http.stop(0);
+        running = null;
     }
 
     public synchronized void reset() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +19,9 @@ import com.garvetor.realsubscribers.activity.WebviewPayPalActivity;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.ApiServer;
 
 public class StoreTest extends AppTestSupport {
 
@@ -56,6 +60,16 @@ public class StoreTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> empty.findViewById(R.id.txt_empty_list).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, empty.findViewById(R.id.paypal_store).getVisibility());
+
+        // The server is down, and the user has gone on to the order screen when the failure comes
+        ApiServer.stop();
+        empty.findViewById(R.id.btn_store_main).performClick();
+        empty.getSupportFragmentManager().executePendingTransactions();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        empty.findViewById(R.id.btn_order_main).performClick();
+        empty.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> !loading.isShowing());
+        assertNotNull(empty.findViewById(R.id.txt_link_order));
     }
 
     @Test

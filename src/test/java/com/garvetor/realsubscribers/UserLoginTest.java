@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -24,11 +25,15 @@ import com.garvetor.realsubscribers.helper.SharedDataUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import stubserver.ApiServer;
 
 public class UserLoginTest extends AppTestSupport {
 
@@ -125,6 +130,17 @@ public class UserLoginTest extends AppTestSupport {
 
     @Test
     public void forgottenPasswordIsResetWithTheCode() throws Exception {
+        // The server is down, and the user has left the login screen when the failure comes
+        ActivityController<UserLoginActivity> left = Robolectric.buildActivity(UserLoginActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(left.get(), R.id.txt_user_name_login, "demo");
+        ApiServer.stop();
+        left.get().findViewById(R.id.header_forgot_password).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        left.pause().stop().destroy();
+        waitFor(() -> !loading.isShowing());
+        startServer();
+
         UserLoginActivity activity = start();
         View forgot = activity.findViewById(R.id.header_forgot_password);
         assertEquals("Please Enter Username!", toastAfterClick(forgot));

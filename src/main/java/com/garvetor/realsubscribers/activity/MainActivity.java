@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    JSONObject res = new JSONObject(response.body().string());
+                    JSONObject res = new JSONObject((response.isSuccessful() ? response.body() : response.errorBody()).string());
                     if (res.optString("api_code").equals("200")) {
                         int credit = res.getInt("api_data");
                         SharedDataUtil.putValue("credit", credit);

@@ -130,7 +130,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     pb.setVisibility(View.GONE);
                     try {
-                        String op = response.body().string();
+                        String op = (response.isSuccessful() ? response.body() : response.errorBody()).string();
                         JSONObject res = new JSONObject(op);
                         if (res.optString("api_code").equals("200")) {
                             int yt_credit = res.getJSONObject("api_data").getInt("yt_credits");

@@ -92,7 +92,7 @@ public class CreditAdapter extends RecyclerView.Adapter<CreditAdapter.ViewHolder
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     pd.cancel();
                     try {
-                        String op = response.body().string();
+                        String op = (response.isSuccessful() ? response.body() : response.errorBody()).string();
                         JSONObject res = new JSONObject(op);
 
                         if(res.optString("api_code").equals("200")){

@@ -44,6 +44,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
                     .placeholder(R.drawable.account_circle_black)
                     .transform(new CircleTransform())
                     .into(holder.imgChannel);
+        } else {
+            Picasso.get().cancelRequest(holder.imgChannel);
+            holder.imgChannel.setImageResource(R.drawable.account_circle_black);
         }
         String str=(obj.getMode()==1)?"Get Subscribers":"Get Likes";
         holder.btnLikes.setText(str);

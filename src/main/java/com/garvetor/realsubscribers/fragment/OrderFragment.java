@@ -92,8 +92,11 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 pd.cancel();
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
-                    JSONObject result = new JSONObject(response.body().string());
+                    JSONObject result = new JSONObject((response.isSuccessful() ? response.body() : response.errorBody()).string());
                     if (result.optString("api_code").equals("200")) {
                         JSONObject media = result.getJSONObject("api_data");
                         list.add(new LinkData(mode, link, media.getString("media_id"),
@@ -112,6 +115,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 pd.cancel();
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "Unable to connect server, retry in few seconds", Toast.LENGTH_SHORT).show();
             }
         });

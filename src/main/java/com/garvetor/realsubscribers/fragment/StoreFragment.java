@@ -110,8 +110,11 @@ public class  StoreFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     pd.cancel();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
-                        String res = response.body().string();
+                        String res = (response.isSuccessful() ? response.body() : response.errorBody()).string();
                         int code = response.code();
                         JSONObject result = new JSONObject(res);
                         String api_code = result.optString("api_code");
@@ -139,6 +142,9 @@ public class  StoreFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     pd.cancel();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Toast.makeText(getActivity(), "Unable to connect server, retry in few seconds", Toast.LENGTH_SHORT).show();
                 }
             });
