@@ -122,7 +122,6 @@ public class UserBannerActivity extends AppCompatActivity implements View.OnClic
                 try {
                     String op = response.body().string();
                     JSONObject res = new JSONObject(op);
-                    int code = response.code();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -185,10 +185,8 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
                             String error = res.getString("error");
                             Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
                         }
-                        int code = response.code();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        int code = response.code();
                         Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -108,12 +108,10 @@ public class CreditAdapter extends RecyclerView.Adapter<CreditAdapter.ViewHolder
                             String error = res.getString("error");
                             Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
                         }
-                        response.code();
 
                     } catch (Exception e) {
                         e.printStackTrace();
 
-                        response.code();
                         Toast.makeText(context, "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }

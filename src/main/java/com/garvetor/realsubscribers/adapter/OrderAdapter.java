@@ -16,7 +16,6 @@ import com.garvetor.realsubscribers.fragment.OrderDialogFragment;
 import com.garvetor.realsubscribers.helper.CircleTransform;
 import com.garvetor.realsubscribers.model.LinkData;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> {
@@ -78,7 +77,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
             if (view.getId() == R.id.btn_likes_order){
                 OrderDialogFragment pd = new OrderDialogFragment();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("data", (Serializable) list.get(getAdapterPosition()));
+                bundle.putSerializable("data", list.get(getAdapterPosition()));
                 pd.setArguments(bundle);
                 pd.show(fm.getChildFragmentManager(), "dialogPoint");
 

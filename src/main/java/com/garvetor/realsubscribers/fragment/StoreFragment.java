@@ -115,7 +115,6 @@ public class  StoreFragment extends Fragment implements View.OnClickListener {
                     }
                     try {
                         String res = (response.isSuccessful() ? response.body() : response.errorBody()).string();
-                        int code = response.code();
                         JSONObject result = new JSONObject(res);
                         String api_code = result.optString("api_code");
                         if(api_code.equals("200")) {
@@ -134,7 +133,6 @@ public class  StoreFragment extends Fragment implements View.OnClickListener {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        int code = response.code();
                         Toast.makeText(getActivity(), "Error: "+e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }

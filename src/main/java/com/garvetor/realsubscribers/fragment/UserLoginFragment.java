@@ -128,7 +128,6 @@ public class UserLoginFragment extends Fragment implements View.OnClickListener 
                     }
                     try {
                         String res = (response.isSuccessful() ? response.body() : response.errorBody()).string();
-                        int code = response.code();
                         JSONObject result = new JSONObject(res);
                         String api_code = result.optString("api_code");
                         if(api_code.equals("200")) {
@@ -141,7 +140,6 @@ public class UserLoginFragment extends Fragment implements View.OnClickListener 
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        int code = response.code();
                         Toast.makeText(getActivity(), "Error: "+e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -212,7 +210,6 @@ public class UserLoginFragment extends Fragment implements View.OnClickListener 
                     }
                     try {
                         String res = (response.isSuccessful() ? response.body() : response.errorBody()).string();
-                        int code = response.code();
                         JSONObject result = new JSONObject(res);
                         String api_code = result.optString("api_code");
                         if(api_code.equals("200")) {
@@ -226,7 +223,6 @@ public class UserLoginFragment extends Fragment implements View.OnClickListener 
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        int code = response.code();
                         Toast.makeText(getActivity(), "Error: "+e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }

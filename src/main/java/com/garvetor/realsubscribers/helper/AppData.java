@@ -100,7 +100,6 @@ public class AppData {
      * a later entry would match.
      */
     public static boolean isBannerIdExists(int bannerId){
-        boolean exists=false;
         String listIds=SharedDataUtil.getString(AppData.Prefs.BANNER_IDs,"");
         try {
             if (!listIds.isEmpty()) {
@@ -119,7 +118,7 @@ public class AppData {
         catch (JSONException e){
             e.printStackTrace();
         }
-    return exists;
+    return false;
     }
     /**
      * Fire-and-forget: both callbacks ignore the result, so failures are silent.
@@ -135,9 +134,9 @@ public class AppData {
 
         String param = DataSecurity.GetData();
 
-        Call<okhttp3.ResponseBody> call = apiService.sendErrorCount(param);
+        Call<ResponseBody> call = apiService.sendErrorCount(param);
 
-        call.enqueue(new Callback<okhttp3.ResponseBody>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
@@ -146,7 +145,7 @@ public class AppData {
             }
 
             @Override
-            public void onFailure(Call<okhttp3.ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
 
 
             }
