@@ -53,7 +53,7 @@ public class UserBannerActivity extends AppCompatActivity implements View.OnClic
         bannerId = getIntent().getIntExtra(PARAM_1, 0);
         bannerUrl = getIntent().getStringExtra(PARAM_2);
         String imageUrl = getIntent().getStringExtra(PARAM_3);
-        ImageView imageBanner = (ImageView) findViewById(R.id.img_user_banner);
+        ImageView imageBanner = findViewById(R.id.img_user_banner);
         if (!imageUrl.isEmpty()) {
             Picasso.get().load(imageUrl).into(imageBanner);
         }

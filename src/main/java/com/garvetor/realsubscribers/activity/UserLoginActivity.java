@@ -43,7 +43,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_user_login);
-        pb = (ProgressBar) findViewById(R.id.loader_login);
+        pb = findViewById(R.id.loader_login);
         pb.setVisibility(View.GONE);
 
         if (!directLogin()) {

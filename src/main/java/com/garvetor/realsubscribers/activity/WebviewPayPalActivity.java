@@ -25,7 +25,7 @@ public class WebviewPayPalActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview_paypal);
         setTitle(getIntent().getStringExtra(PARAM_2));
-        WebView webView = (WebView) findViewById(R.id.webview_paypal);
+        WebView webView = findViewById(R.id.webview_paypal);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra(PARAM_1));

@@ -151,9 +151,9 @@ public class CreditAdapter extends RecyclerView.Adapter<CreditAdapter.ViewHolder
         public ViewHolder(View itemView) {
             super(itemView);
             context = itemView.getContext();
-            tvCount = (TextView) itemView.findViewById(R.id.txt_count_item);
-            tvPoints = (TextView) itemView.findViewById(R.id.txt_point_item);
-            btnOrder = (Button) itemView.findViewById(R.id.btn_orderPlace_item);
+            tvCount = itemView.findViewById(R.id.txt_count_item);
+            tvPoints = itemView.findViewById(R.id.txt_point_item);
+            btnOrder = itemView.findViewById(R.id.btn_orderPlace_item);
             btnOrder.setOnClickListener(this);
         }
 

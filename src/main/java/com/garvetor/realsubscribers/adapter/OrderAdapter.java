@@ -65,9 +65,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imgChannel = (ImageView) itemView.findViewById(R.id.img_order_item);
-            tvChannelTitle = (TextView) itemView.findViewById(R.id.txt_order_title_item);
-            btnLikes = (Button) itemView.findViewById(R.id.btn_likes_order);
+            imgChannel = itemView.findViewById(R.id.img_order_item);
+            tvChannelTitle = itemView.findViewById(R.id.txt_order_title_item);
+            btnLikes = itemView.findViewById(R.id.btn_likes_order);
             btnLikes.setOnClickListener(this);
 
         }

@@ -52,9 +52,9 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.ViewHolder> 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            txtCredits = (TextView) itemView.findViewById(R.id.txt_point_item);
-            txtPrice = (TextView) itemView.findViewById(R.id.txt_price_item);
-            btnBuyCredit = (Button) itemView.findViewById(R.id.btn_buy_credit);
+            txtCredits = itemView.findViewById(R.id.txt_point_item);
+            txtPrice = itemView.findViewById(R.id.txt_price_item);
+            btnBuyCredit = itemView.findViewById(R.id.btn_buy_credit);
             btnBuyCredit.setOnClickListener(this);
         }
 

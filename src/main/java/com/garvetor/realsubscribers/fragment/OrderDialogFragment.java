@@ -22,7 +22,7 @@ public class OrderDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_order, container, false);
         LinkData data = (LinkData) getArguments().getSerializable("data");
-        RecyclerView rvCredit = (RecyclerView) view.findViewById(R.id.rv_credit);
+        RecyclerView rvCredit = view.findViewById(R.id.rv_credit);
         rvCredit.setLayoutManager(new LinearLayoutManager(getContext()));
         rvCredit.setAdapter(new CreditAdapter(data, this));
         return view;

@@ -50,9 +50,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        edtLink = (EditText) view.findViewById(R.id.txt_link_order);
+        edtLink = view.findViewById(R.id.txt_link_order);
         view.findViewById(R.id.btn_add_link).setOnClickListener(this);
-        RecyclerView rvOrder = (RecyclerView) view.findViewById(R.id.rv_order);
+        RecyclerView rvOrder = view.findViewById(R.id.rv_order);
         rvOrder.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new OrderAdapter(this, list);
         rvOrder.setAdapter(adapter);

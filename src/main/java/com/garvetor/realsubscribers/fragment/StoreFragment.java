@@ -64,9 +64,9 @@ public class  StoreFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        paypalButton = (Button) view.findViewById(R.id.paypal_store);
+        paypalButton = view.findViewById(R.id.paypal_store);
         paypalButton.setVisibility(View.GONE);
-        final RecyclerView rvStore = (RecyclerView) view.findViewById(R.id.rv_store);
+        final RecyclerView rvStore = view.findViewById(R.id.rv_store);
         final int ppShow = AppData.PAYPAL_SHOW;
         if (ppShow == 1) {
             paypalButton.setVisibility(View.VISIBLE);
@@ -77,7 +77,7 @@ public class  StoreFragment extends Fragment implements View.OnClickListener {
             marginLayoutParams.setMargins(0, 10, 0, 0);
             rvStore.setLayoutParams(marginLayoutParams);
         }
-        txtEmptyList = (TextView) view.findViewById(R.id.txt_empty_list);
+        txtEmptyList = view.findViewById(R.id.txt_empty_list);
         txtEmptyList.setVisibility(View.GONE);
         pd = new ProgressDialog(getContext());
         pd.setMessage(getString(R.string.loading));

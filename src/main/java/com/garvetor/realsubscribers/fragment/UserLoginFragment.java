@@ -64,8 +64,8 @@ public class UserLoginFragment extends Fragment implements View.OnClickListener 
         view.findViewById(R.id.btn_user_login).setOnClickListener(this);
         view.findViewById(R.id.header_forgot_password).setOnClickListener(this);
 
-        edtUserName = (EditText) view.findViewById(R.id.txt_user_name_login);
-        edtPassword = (EditText) view.findViewById(R.id.txt_password_login);
+        edtUserName = view.findViewById(R.id.txt_user_name_login);
+        edtPassword = view.findViewById(R.id.txt_password_login);
 
         pd = new ProgressDialog(getContext());
         pd.setMessage(getString(R.string.loading));
@@ -158,8 +158,8 @@ public class UserLoginFragment extends Fragment implements View.OnClickListener 
 
     private void displayNewPasswordDialog (final String resetCode, final String username) {
         View pcView = getLayoutInflater().inflate(R.layout.change_password_popup, null);
-        final EditText otp = (EditText) pcView.findViewById(R.id.onetime_otp);
-        final EditText edtPassword = (EditText) pcView.findViewById(R.id.txt_new_password);
+        final EditText otp = pcView.findViewById(R.id.onetime_otp);
+        final EditText edtPassword = pcView.findViewById(R.id.txt_new_password);
         final AlertDialog dialog = new AlertDialog.Builder(getContext())
                 .setTitle("Enter OTP & Set New Password")
                 .setView(pcView)

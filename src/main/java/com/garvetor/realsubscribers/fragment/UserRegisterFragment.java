@@ -46,9 +46,9 @@ public class UserRegisterFragment extends Fragment implements View.OnClickListen
         view.findViewById(R.id.btn_click_back_to_login).setOnClickListener(activity);
         view.findViewById(R.id.btn_user_sign_up).setOnClickListener(this);
 
-        edtUserName = (EditText) view.findViewById(R.id.txt_username_register);
-        edtPassword = (EditText) view.findViewById(R.id.txt_password_register);
-        referralUsername = (EditText) view.findViewById(R.id.txt_referral_username);
+        edtUserName = view.findViewById(R.id.txt_username_register);
+        edtPassword = view.findViewById(R.id.txt_password_register);
+        referralUsername = view.findViewById(R.id.txt_referral_username);
 
     }
 
