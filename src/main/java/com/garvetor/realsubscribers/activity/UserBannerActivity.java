@@ -27,18 +27,18 @@ import retrofit2.Response;
 
 public class UserBannerActivity extends AppCompatActivity implements View.OnClickListener {
     private static final String TAG = UserBannerActivity.class.getSimpleName();
-    private static String PARAM_1 = "bannerId",
-        PARAM_2 = "bannerUrl",
-        PARAM_3 = "imageUrl";
+    private static String EXTRA_BANNER_ID = "bannerId",
+        EXTRA_BANNER_URL = "bannerUrl",
+        EXTRA_IMAGE_URL = "imageUrl";
 
     private int bannerId;
     private String bannerUrl;
 
     public static void start(Context context, int bannerId, String bannerUrl, String imageUrl) {
         Intent starter = new Intent(context, UserBannerActivity.class);
-        starter.putExtra(PARAM_1, bannerId);
-        starter.putExtra(PARAM_2, bannerUrl);
-        starter.putExtra(PARAM_3, imageUrl);
+        starter.putExtra(EXTRA_BANNER_ID, bannerId);
+        starter.putExtra(EXTRA_BANNER_URL, bannerUrl);
+        starter.putExtra(EXTRA_IMAGE_URL, imageUrl);
         context.startActivity(starter);
     }
 
@@ -50,9 +50,9 @@ public class UserBannerActivity extends AppCompatActivity implements View.OnClic
         findViewById(R.id.btn_hide_banner).setOnClickListener(this);
         findViewById(R.id.btn_click_banner).setOnClickListener(this);
         findViewById(R.id.btn_forgot_banner).setOnClickListener(this);
-        bannerId = getIntent().getIntExtra(PARAM_1, 0);
-        bannerUrl = getIntent().getStringExtra(PARAM_2);
-        String imageUrl = getIntent().getStringExtra(PARAM_3);
+        bannerId = getIntent().getIntExtra(EXTRA_BANNER_ID, 0);
+        bannerUrl = getIntent().getStringExtra(EXTRA_BANNER_URL);
+        String imageUrl = getIntent().getStringExtra(EXTRA_IMAGE_URL);
         ImageView imageBanner = findViewById(R.id.img_user_banner);
         if (!imageUrl.isEmpty()) {
             Picasso.get().load(imageUrl).into(imageBanner);

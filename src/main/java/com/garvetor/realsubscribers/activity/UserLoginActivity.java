@@ -68,7 +68,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
         return false;
     }
 
-    public void UserLoginFragment() {
+    public void loginFragment() {
 
         getSupportFragmentManager()
                 .beginTransaction()
@@ -76,7 +76,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
                 .replace(R.id.main_content_login, new UserLoginFragment()).commit();
     }
 
-    public void registerFragmwnt() {
+    public void registerFragment() {
         getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(R.anim.right_in, R.anim.left_hide)
@@ -89,9 +89,9 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
         int id = view.getId();
 
         if (id == R.id.btn_click_back_to_login) {
-            UserLoginFragment();
+            loginFragment();
         } else if (id == R.id.btn_user_signup) {
-            registerFragmwnt();
+            registerFragment();
         } else if (id == R.id.btn_try_again) {
             getSupportFragmentManager().beginTransaction().replace(R.id.main_content_login, new Fragment()).commit();
             directLogin();
@@ -123,7 +123,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
 
         } else {
             pb.setVisibility(View.VISIBLE);
-            Call<ResponseBody> call = apiService.getContacts(param);
+            Call<ResponseBody> call = apiService.getAppUser(param);
             call.enqueue(new Callback<ResponseBody>() {
 
                 @Override
@@ -156,10 +156,10 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
                             AppData.IMG_HOME_LINK = res.getJSONObject("api_data").getString("view_image_link");
                             AppData.PAYPAL_SHOW = res.getJSONObject("api_data").getInt("pp_show");
                             AppData.PAYPAL_LINK = res.getJSONObject("api_data").getString("pp_link");
-                            AppData.APP_UPADTE = res.getJSONObject("api_data").getInt("upgrade");
+                            AppData.APP_UPDATE = res.getJSONObject("api_data").getInt("upgrade");
                             AppData.SHARE_MESSAGE = res.getJSONObject("api_data").getString("share_message");
 
-                            if (AppData.APP_UPADTE == 1) {
+                            if (AppData.APP_UPDATE == 1) {
                                 final String upgrade_url = res.getJSONObject("api_data").getString("upgrade_link");
                                 String upgrade_notice = res.getJSONObject("api_data").getString("upgrade_notice");
                                 AlertDialog alertDialog = new AlertDialog.Builder(UserLoginActivity.this).create();
@@ -181,7 +181,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
                             }
                         } else {
                             if (mode == "0" && UserLoginFragment.isLoaded == false)
-                                UserLoginFragment();
+                                loginFragment();
                             String error = res.getString("error");
                             Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
                         }

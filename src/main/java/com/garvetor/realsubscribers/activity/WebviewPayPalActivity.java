@@ -10,13 +10,13 @@ import android.webkit.WebViewClient;
 import com.garvetor.realsubscribers.R;
 
 public class WebviewPayPalActivity extends AppCompatActivity {
-    private static String PARAM_1 = "url",
-        PARAM_2 = "title";
+    private static String EXTRA_URL = "url",
+        EXTRA_TITLE = "title";
 
     public static void start(Context context, String url, String title) {
         Intent starter = new Intent(context, WebviewPayPalActivity.class);
-        starter.putExtra(PARAM_1, url);
-        starter.putExtra(PARAM_2, title);
+        starter.putExtra(EXTRA_URL, url);
+        starter.putExtra(EXTRA_TITLE, title);
         context.startActivity(starter);
     }
 
@@ -24,10 +24,10 @@ public class WebviewPayPalActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview_paypal);
-        setTitle(getIntent().getStringExtra(PARAM_2));
+        setTitle(getIntent().getStringExtra(EXTRA_TITLE));
         WebView webView = findViewById(R.id.webview_paypal);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(getIntent().getStringExtra(PARAM_1));
+        webView.loadUrl(getIntent().getStringExtra(EXTRA_URL));
     }
 }

@@ -32,13 +32,13 @@ public class CreditAdapter extends RecyclerView.Adapter<CreditAdapter.ViewHolder
     private static final String TAG = CreditAdapter.class.getSimpleName();
     private Context context;
     private int[] pointList = {20, 50, 100, 300, 500};
-    private OrderDialogFragment pf;
+    private OrderDialogFragment orderDialog;
     private LinkData data;
     private int mode=0;
     private int mul=1;
 
-    public CreditAdapter(LinkData data, OrderDialogFragment pf) {
-        this.pf = pf;
+    public CreditAdapter(LinkData data, OrderDialogFragment orderDialog) {
+        this.orderDialog = orderDialog;
         this.data = data;
         mode = data.getMode();
         mul=(mode==1)?AppData.SUBSCRIBER:AppData.LIKES;
@@ -102,7 +102,7 @@ public class CreditAdapter extends RecyclerView.Adapter<CreditAdapter.ViewHolder
                             SharedDataUtil.save();
 
                             String msg = createMessage(counts*mul,points);
-                            pf.closeDialog(msg);
+                            orderDialog.closeDialog(msg);
 
                         }else{
                             String error = res.getString("error");

@@ -21,10 +21,10 @@ import java.util.List;
 public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> {
 
     private List<LinkData> list;
-    private Fragment fm;
+    private Fragment fragment;
 
-    public OrderAdapter(Fragment fm, List<LinkData> list) {
-        this.fm = fm;
+    public OrderAdapter(Fragment fragment, List<LinkData> list) {
+        this.fragment = fragment;
         this.list = list;
     }
 
@@ -75,11 +75,11 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.btn_likes_order){
-                OrderDialogFragment pd = new OrderDialogFragment();
+                OrderDialogFragment dialog = new OrderDialogFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("data", list.get(getAdapterPosition()));
-                pd.setArguments(bundle);
-                pd.show(fm.getChildFragmentManager(), "dialogPoint");
+                dialog.setArguments(bundle);
+                dialog.show(fragment.getChildFragmentManager(), "dialogPoint");
 
             }
         }

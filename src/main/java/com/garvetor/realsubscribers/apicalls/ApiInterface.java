@@ -23,7 +23,7 @@ public interface ApiInterface {
 
     @FormUrlEncoded
     @POST("getAppUser/")
-    Call<ResponseBody> getContacts(@Field("post_data") String postData);
+    Call<ResponseBody> getAppUser(@Field("post_data") String postData);
 
     @FormUrlEncoded
     @POST("getCampaignMedia/")

@@ -53,7 +53,7 @@ public class AppData {
     public static int PAYPAL_SHOW =0;
     public static String PAYPAL_LINK ="";
 
-    public static int APP_UPADTE =0;
+    public static int APP_UPDATE =0;
 
 
 
