@@ -13,6 +13,7 @@ import com.garvetor.realsubscribers.apicalls.ApiClient;
 import com.garvetor.realsubscribers.apicalls.ApiInterface;
 import com.garvetor.realsubscribers.fragment.OrderFragment;
 import com.garvetor.realsubscribers.fragment.StoreFragment;
+import com.garvetor.realsubscribers.helper.AppData;
 import com.garvetor.realsubscribers.helper.DataSecurity;
 import com.garvetor.realsubscribers.helper.SharedDataUtil;
 
@@ -69,7 +70,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
-        DataSecurity.AddToList("username", SharedDataUtil.getString("username", ""));
+        DataSecurity.AddToList("username", SharedDataUtil.getString(AppData.Prefs.USERNAME, ""));
         DataSecurity.AddToList("product_id", productId);
         Call<ResponseBody> call = apiService.addPoints(DataSecurity.GetData());
         call.enqueue(new Callback<ResponseBody>() {
@@ -79,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     JSONObject res = new JSONObject((response.isSuccessful() ? response.body() : response.errorBody()).string());
                     if (res.optString("api_code").equals("200")) {
                         int credit = res.getInt("api_data");
-                        SharedDataUtil.putValue("credit", credit);
+                        SharedDataUtil.putValue(AppData.Prefs.CREDIT, credit);
                         SharedDataUtil.save();
                         Toast.makeText(MainActivity.this, "Points added! You now have " + credit + " Points", Toast.LENGTH_SHORT).show();
                     } else {

@@ -12,6 +12,7 @@ import com.squareup.picasso.Picasso;
 import com.garvetor.realsubscribers.R;
 import com.garvetor.realsubscribers.apicalls.ApiClient;
 import com.garvetor.realsubscribers.apicalls.ApiInterface;
+import com.garvetor.realsubscribers.helper.AppData;
 import com.garvetor.realsubscribers.helper.DataSecurity;
 import com.garvetor.realsubscribers.helper.SharedDataUtil;
 
@@ -95,7 +96,7 @@ public class UserBannerActivity extends AppCompatActivity implements View.OnClic
 
     // Remembers the banner id so the same banner is not shown again
     private void saveBannerId(int bannerId) {
-        String idList = SharedDataUtil.getString("bannerIds", "");
+        String idList = SharedDataUtil.getString(AppData.Prefs.BANNER_IDs, "");
         try {
             JSONArray array;
             if (!idList.isEmpty()) {
@@ -104,7 +105,7 @@ public class UserBannerActivity extends AppCompatActivity implements View.OnClic
                 array = new JSONArray();
             }
             array.put(bannerId);
-            SharedDataUtil.putValue("bannerIds", array.toString());
+            SharedDataUtil.putValue(AppData.Prefs.BANNER_IDs, array.toString());
             SharedDataUtil.save();
         } catch (JSONException e) {
             e.printStackTrace();

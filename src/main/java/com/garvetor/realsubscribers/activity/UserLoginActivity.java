@@ -54,10 +54,10 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
 
     // Logs in with the stored credentials; returns false when none are saved
     private boolean directLogin() {
-        String username = SharedDataUtil.getString("username", "");
+        String username = SharedDataUtil.getString(AppData.Prefs.USERNAME, "");
         if (!username.isEmpty()) {
-            String password = SharedDataUtil.getString("password", "");
-            device_id = SharedDataUtil.getString("uuid", "");
+            String password = SharedDataUtil.getString(AppData.Prefs.PASSWORD, "");
+            device_id = SharedDataUtil.getString(AppData.Prefs.DEVICE_ID, "");
             if (AppData.isInternet()) {
                 performApiCall(username, password, "", "0");
             } else {
@@ -101,9 +101,9 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
 
     public void performApiCall(final String username, final String password, final String refUser, final String mode) {
 
-        if (SharedDataUtil.getString("", "") == "") {
+        if (SharedDataUtil.getString(AppData.Prefs.FB_TOKEN, "") == "") {
             String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-            SharedDataUtil.putValue("", refreshedToken);
+            SharedDataUtil.putValue(AppData.Prefs.FB_TOKEN, refreshedToken);
             SharedDataUtil.save();
         }
 
@@ -115,7 +115,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
         DataSecurity.AddToList("password",password);
         DataSecurity.AddToList("referral",refUser);
         DataSecurity.AddToList("device_id",device_id);
-        DataSecurity.AddToList("firebase_token",SharedDataUtil.getString("", ""));
+        DataSecurity.AddToList("firebase_token",SharedDataUtil.getString(AppData.Prefs.FB_TOKEN, ""));
         DataSecurity.AddToList("signup",mode);
         final String param = DataSecurity.GetData();
         if (!AppData.isInternet()) {
@@ -134,11 +134,11 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
                         JSONObject res = new JSONObject(op);
                         if (res.optString("api_code").equals("200")) {
                             int yt_credit = res.getJSONObject("api_data").getInt("yt_credits");
-                            SharedDataUtil.putValue("login_data", res.getJSONObject("api_data").toString());
-                            SharedDataUtil.putValue("username", username);
-                            SharedDataUtil.putValue("password", password);
-                            SharedDataUtil.putValue("credit", yt_credit);
-                            SharedDataUtil.putValue("uuid", device_id);
+                            SharedDataUtil.putValue(AppData.Prefs.LOGIN_DATA, res.getJSONObject("api_data").toString());
+                            SharedDataUtil.putValue(AppData.Prefs.USERNAME, username);
+                            SharedDataUtil.putValue(AppData.Prefs.PASSWORD, password);
+                            SharedDataUtil.putValue(AppData.Prefs.CREDIT, yt_credit);
+                            SharedDataUtil.putValue(AppData.Prefs.DEVICE_ID, device_id);
                             SharedDataUtil.save();
 
                             AppData.FAQ_URL = res.getJSONObject("api_data").getString("faq_url");
@@ -168,7 +168,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
                                 alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
-                                                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(upgrade_url));
+                                                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(upgrade_url));
                                                 UserLoginActivity.this.startActivity(viewIntent);
                                             }
                                         });

@@ -74,7 +74,7 @@ public class CreditAdapter extends RecyclerView.Adapter<CreditAdapter.ViewHolder
         pd.setCancelable(false);
 
         final ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
-        DataSecurity.AddToList("username", SharedDataUtil.getString("username",""));
+        DataSecurity.AddToList("username", SharedDataUtil.getString(AppData.Prefs.USERNAME,""));
         DataSecurity.AddToList("wanted", String.valueOf(counts));
         DataSecurity.AddToList("media_url", data.getUrl());
         DataSecurity.AddToList("media_id", data.getLinkId());
@@ -98,7 +98,7 @@ public class CreditAdapter extends RecyclerView.Adapter<CreditAdapter.ViewHolder
                         if(res.optString("api_code").equals("200")){
                             int points = res.getInt("api_data");
 
-                            SharedDataUtil.putValue("credit",points);
+                            SharedDataUtil.putValue(AppData.Prefs.CREDIT,points);
                             SharedDataUtil.save();
 
                             String msg = createMessage(counts*mul,points);
@@ -137,7 +137,7 @@ public class CreditAdapter extends RecyclerView.Adapter<CreditAdapter.ViewHolder
     private String createMessage(int chargedPoints, int remainPoints) {
         String forStr = (data.getMode()==1)?"Subscribers":"Likes";
         String s=(data.getMode()==1)?"Channel":"Video";
-        String name = SharedDataUtil.getString("username","");
+        String name = SharedDataUtil.getString(AppData.Prefs.USERNAME,"");
         String msg = "Hello "+name+",\nYour Order Placed Successfully for get " + forStr +" on this Youtube "+s+" \"" + data.getTitle()
                 + "\".\nCharged " + chargedPoints+ " Points and \nRemaining " + remainPoints + " Points in your Account.";
         return msg;

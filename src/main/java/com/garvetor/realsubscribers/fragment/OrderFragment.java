@@ -84,7 +84,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
         }
         pd.show();
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
-        DataSecurity.AddToList("username", SharedDataUtil.getString("username", ""));
+        DataSecurity.AddToList("username", SharedDataUtil.getString(AppData.Prefs.USERNAME, ""));
         DataSecurity.AddToList("media_url", link);
         DataSecurity.AddToList("type", String.valueOf(mode));
         Call<ResponseBody> call = apiInterface.getMediaDetails(DataSecurity.GetData());
